@@ -1,0 +1,101 @@
+package au.com.soltedex.tidetimesau.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app the way a user does, from SplashActivity into the MainActivity it starts, and
+ * helps tests look at and tap what is on the screen.
+ */
+public class AppDriver {
+
+    public ActivityController<MainActivity> mController;
+    public MainActivity mActivity;
+
+    public static AppDriver start() {
+        AppDriver driver = new AppDriver();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        driver.mController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        driver.mActivity = driver.mController.get();
+        driver.idle();
+        return driver;
+    }
+
+    /** Runs what is due on the main looper, without moving the clock. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the clock on, running what falls due; also passes the screens' one-second tap guard. */
+    public void wait(int milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+    }
+
+    public void tap(View view) {
+        wait(1100);
+        view.performClick();
+        idle();
+    }
+
+    /** Draws the screen into a PNG file; needs Robolectric's native graphics. */
+    public void saveScreen(String path) throws IOException {
+        View screen = mActivity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The fragment most recently added under the tag, or null. */
+    public Fragment fragment(String tag) {
+        return mActivity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The visible TextViews under the view whose text equals text. */
+    public static List<TextView> texts(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        collect(root, text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            found.add((TextView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), text, found);
+    }
+
+    /** Taps the row that shows the text, e.g. a region or a location of a list. */
+    public void tapText(View root, String text) {
+        List<TextView> found = texts(root, text);
+        if (found.isEmpty())
+            throw new AssertionError("No visible \"" + text + "\"");
+        View row = found.get(0);
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View)
+            row = (View) row.getParent();
+        tap(row);
+    }
+}

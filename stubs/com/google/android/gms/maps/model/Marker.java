@@ -1,0 +1,45 @@
+// Stand-in for Google Maps' Marker: the map needs Google Play services, which are not here. Made
+// by the stand-in GoogleMap.addMarker from its MarkerOptions.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng mPosition;
+    private final String mTitle;
+    private final BitmapDescriptor mIcon;
+    private final boolean mVisible;
+    private Object mTag;
+
+    /** Used by the stand-in GoogleMap only. */
+    public Marker(MarkerOptions options) {
+        mPosition = options.getPosition();
+        mTitle = options.getTitle();
+        mIcon = options.getIcon();
+        mVisible = options.isVisible();
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+
+    public void setTag(Object tag) {
+        mTag = tag;
+    }
+
+    public Object getTag() {
+        return mTag;
+    }
+
+    /** The icon given in the MarkerOptions (stand-in only); its getHue() is the marker's hue. */
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
+}
