@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import au.com.soltedex.tidetimesau.Application;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -32,6 +34,10 @@ public class AppDriver {
 
     public static AppDriver start() {
         AppDriver driver = new AppDriver();
+        // No test may reach the network: MainActivity queues the ad provider configuration request
+        // 2000 ms after start, and the queue's own threads would look its host up. Stopped, the
+        // queue keeps the request.
+        Application.getVolleyRequestQueue().stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         driver.mController = Robolectric.buildActivity(MainActivity.class, next).setup();
