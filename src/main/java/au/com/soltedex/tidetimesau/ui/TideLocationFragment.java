@@ -504,6 +504,12 @@ public class TideLocationFragment extends Fragment implements IPurchaseUpdatedLi
     private void OnRecyclerViewScrolled(RecyclerView view, int dx, int dy) {
         // Called with a null view and -1 deltas from the layout-change listener. Those arguments
         // are not read here.
+        // Views changed during a layout pass keep their old sizes (hidden table rows keep their
+        // space), so the readout is updated once the pass is over.
+        if (mRecyclerView.isInLayout()) {
+            mRecyclerView.post(() -> OnRecyclerViewScrolled(view, dx, dy));
+            return;
+        }
         int position = mLinearLayoutManager.findFirstVisibleItemPosition();
         TideDayConstraintLayout tideDayConstraintLayout =
                 (TideDayConstraintLayout) mLinearLayoutManager.findViewByPosition(position);
