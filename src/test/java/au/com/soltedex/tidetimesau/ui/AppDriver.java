@@ -2,15 +2,21 @@ package au.com.soltedex.tidetimesau.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+
+import au.com.soltedex.tidetimesau.R;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,6 +26,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app the way a user does, from SplashActivity into the MainActivity it starts, and
@@ -45,7 +52,7 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Moves the clock on, running what falls due; also passes the screens' one-second tap guard. */
+    /** Moves the looper clock on, running what falls due. */
     public void wait(int milliseconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
     }
@@ -88,8 +95,26 @@ public class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), text, found);
     }
 
-    /** Taps the row that shows the text, e.g. a region or a location of a list. */
+    /** The texts of the views with these id names (R.id.name) under root, joined by "|". */
+    public static String textsOf(View root, String... idNames) {
+        StringBuilder joined = new StringBuilder();
+        for (String name : idNames) {
+            int id = root.getResources().getIdentifier(name, "id", root.getContext().getPackageName());
+            joined.append(joined.length() == 0 ? "" : "|").append(((TextView) root.findViewById(id)).getText());
+        }
+        return joined.toString();
+    }
+
+    /**
+     * Taps the row that shows the text, e.g. a region or a location of a list, a real second on
+     * (the lists' tap guard reads System.currentTimeMillis, which the looper clock does not move).
+     */
     public void tapText(View root, String text) {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         List<TextView> found = texts(root, text);
         if (found.isEmpty())
             throw new AssertionError("No visible \"" + text + "\"");
@@ -97,5 +122,39 @@ public class AppDriver {
         while (!row.hasOnClickListeners() && row.getParent() instanceof View)
             row = (View) row.getParent();
         tap(row);
+    }
+
+    /** From the List tab's regions, taps the region, then the location; returns its tide screen. */
+    public TideLocationFragment openLocation(String region, String location) {
+        tapText(fragment("list").getView(), region);
+        tapText(fragment("list2").getView(), location);
+        return (TideLocationFragment) fragment("location");
+    }
+
+    /** Taps the back arrow of the screen's toolbar. */
+    public void tapBack(Fragment screen) {
+        Toolbar toolbar = screen.getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                tap(toolbar.getChildAt(i));
+                return;
+            }
+        throw new AssertionError("No back arrow");
+    }
+
+    /** Taps an item of the screen's toolbar menu (as its icon or overflow row does). */
+    public void tapMenu(Fragment screen, int itemId) {
+        Toolbar toolbar = screen.getView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** On the tide screen, taps the date button, sets the day (month 1..12) and presses OK. */
+    public void pickDate(TideLocationFragment screen, int year, int month, int dayOfMonth) {
+        tap(screen.getView().findViewById(R.id.date_button));
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, dayOfMonth);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        wait(1000);
     }
 }
