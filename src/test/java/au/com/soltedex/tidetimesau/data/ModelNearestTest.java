@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Model.onLocationChanged: every location sorted nearest first, each with its distance and the
- * bearing from the fix to it; a later fix sorts again.
+ * bearing from the fix to it (as Location's text gives them); a later fix sorts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelNearestTest {
@@ -38,8 +38,7 @@ public class ModelNearestTest {
         model.onLocationChanged(fix(-27.0583 + 0.1, 153.1433));
         Location nearest = model.nearestLocations.get(0);
         assertEquals("Curlew Inlet", nearest.name);
-        assertEquals(11.07, nearest.distanceToLastKnownLocation / 1000, 0.05);
-        assertEquals(180, nearest.bearingToLastKnownLocation, 0.1);
+        assertEquals("11.080 km, 180.002°", nearest.getFormattedDistanceAndBearing());
         assertSortedAndComplete(model);
 
         // West of Wattle Heads, which was last: it lies due east of the fix.

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.Instant;
 
-/** J15 the DOM loader; the SAX handler's offsets, day cut, statistics; TideUtils; the distance text. */
+/** J15 the DOM loader; the SAX handler's offsets, day cut, statistics; TideUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class TideDataTest {
 
@@ -92,17 +92,6 @@ public class TideDataTest {
                 + "h 1797664277 1.56", Stream.of(s.highestTide, s.lowestTide, s.highestSpring1, s.highestSpring2,
                 s.lowestNeap1, s.lowestNeap2).map(TideDataTest::str).collect(Collectors.joining(", ")));
         assertEquals("l 1812262853 0.15", str(wattle.statistics.get(1).lowestTide));
-    }
-
-    @Test
-    public void theDistanceTextGivesKilometresAndTheBearingFromTheFix() {
-        android.location.Location fix = new android.location.Location("");
-        fix.setLatitude(-27.0); // due north of Pelican Reach (-27.3667)
-        fix.setLongitude(location("TQ1001").longitude);
-
-        Application.getModel().onLocationChanged(fix);
-
-        assertEquals("40.633 km, 180.000°", location("TQ1001").getFormattedDistanceAndBearing());
     }
 
     private HeightEventsEvents at(int day, long seconds) {

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageButton;
-
-import androidx.appcompat.widget.Toolbar;
 
 import au.com.soltedex.tidetimesau.R;
 
@@ -36,7 +33,7 @@ public class MoreTabTest {
             app.tapText(more, row);
             String tag = row.equals("Help") ? "help" : "tips_on_more_tab";
             assertTrue(app.fragment(tag).isVisible());
-            app.tap(backArrow(app.fragment(tag).getView().findViewById(R.id.toolbar)));
+            app.tapBack(app.fragment(tag));
             assertNull(app.fragment(tag));
         }
 
@@ -52,12 +49,5 @@ public class MoreTabTest {
         Intent privacy = shadowOf(app.mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("https://tides-config.example/privacy-policy", privacy.getDataString());
-    }
-
-    private static View backArrow(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton)
-                return toolbar.getChildAt(i);
-        throw new AssertionError("No back arrow");
     }
 }

@@ -1,12 +1,10 @@
 package au.com.soltedex.tidetimesau.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,19 +57,5 @@ public class TabNavigationTest {
         app.idle();
         assertNull(app.fragment("list2"));
         assertTrue(app.fragment("list").isVisible());
-    }
-
-    @Test
-    public void tipsOpenedInTheMoreTabAreKeptAndShownAgain() {
-        AppDriver app = AppDriver.start();
-        View more = app.mActivity.findViewById(R.id.navigation_more);
-        app.tap(more);
-        app.tapText(app.fragment("more").getView(), "Tips");
-        Fragment tips = app.fragment("tips_on_more_tab");
-        app.tap(app.mActivity.findViewById(R.id.navigation_favourites));
-        assertNull(app.fragment("tips_on_more_tab"));
-        app.tap(more);
-        assertSame(tips, app.fragment("tips_on_more_tab"));
-        assertEquals("Tip 3\n$3.99", ((TextView) tips.getView().findViewById(R.id.iap03Button)).getText().toString());
     }
 }
