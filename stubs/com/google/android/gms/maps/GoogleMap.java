@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: the map needs Google Play services, which are not here. It
-// draws nothing; it keeps the markers added, the info-window click listener, the camera position
-// and the my-location flag. Its SupportMapFragment shows one tappable row per marker.
+// draws nothing; it keeps the markers added, the info-window click listener and the camera
+// position. Its SupportMapFragment shows one tappable row per marker.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -24,7 +24,6 @@ public final class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private CameraPosition mCameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(0).build();
-    private boolean mMyLocationEnabled;
 
     GoogleMap(SupportMapFragment fragment) {
         mFragment = fragment;
@@ -55,12 +54,8 @@ public final class GoogleMap {
         return mCameraPosition;
     }
 
+    /** There is no device position to show here. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

@@ -1,28 +1,15 @@
-// Stand-in for Google Maps' UiSettings: the map needs Google Play services, which are not here. It
-// only keeps the two settings the app makes.
+// Stand-in for Google Maps' UiSettings: the map needs Google Play services, which are not here.
+// There are no map controls to show, so the settings the app makes change nothing.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-
-    private boolean mMyLocationButtonEnabled;
-    private boolean mMapToolbarEnabled = true;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        mMyLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return mMyLocationButtonEnabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mMapToolbarEnabled;
     }
 }

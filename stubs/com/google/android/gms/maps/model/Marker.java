@@ -4,30 +4,18 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 
-    private final LatLng mPosition;
     private final String mTitle;
     private final BitmapDescriptor mIcon;
-    private final boolean mVisible;
     private Object mTag;
 
     /** Used by the stand-in GoogleMap only. */
     public Marker(MarkerOptions options) {
-        mPosition = options.getPosition();
         mTitle = options.getTitle();
         mIcon = options.getIcon();
-        mVisible = options.isVisible();
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public boolean isVisible() {
-        return mVisible;
     }
 
     public void setTag(Object tag) {

@@ -3,13 +3,11 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng mPosition;
     private String mTitle;
     private BitmapDescriptor mIcon;
-    private boolean mVisible = true;
 
+    /** The stand-in's map is a list of titles, so a marker's position and visibility aren't kept. */
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
@@ -24,12 +22,7 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions visible(boolean visible) {
-        mVisible = visible;
         return this;
-    }
-
-    LatLng getPosition() {
-        return mPosition;
     }
 
     String getTitle() {
@@ -38,9 +31,5 @@ public final class MarkerOptions {
 
     BitmapDescriptor getIcon() {
         return mIcon;
-    }
-
-    boolean isVisible() {
-        return mVisible;
     }
 }
