@@ -4,33 +4,24 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
 
 /**
- * A location as an item of the map's marker clustering.
+ * The item type of MapFragment's marker clustering, which nothing creates yet; so it holds no
+ * location.
  */
 public class TideClusterItem implements ClusterItem {
 
-    private final LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
-
-    public TideClusterItem(LatLng position, String title, String snippet) {
-        mPosition = position;
-        mTitle = title;
-        mSnippet = snippet;
-    }
-
     @Override
     public LatLng getPosition() {
-        return mPosition;
+        return null;
     }
 
     @Override
     public String getTitle() {
-        return mTitle;
+        return null;
     }
 
     @Override
     public String getSnippet() {
-        return mSnippet;
+        return null;
     }
 
     @Override
