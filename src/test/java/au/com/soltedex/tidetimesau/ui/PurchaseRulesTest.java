@@ -41,9 +41,7 @@ public class PurchaseRulesTest {
         assertTrue(Utils.getIsTipPurchased("au_tides_tip_01"));
         assertEquals(View.GONE, adHolder.getVisibility());
 
-        app.tapText(app.fragment("list").getView(), "Queensland");
-        app.tapText(app.fragment("list2").getView(), "Mangrove Point");
-        View location = app.fragment("location").getView();
+        View location = app.openLocation("Queensland", "Mangrove Point").getView();
         assertEquals(212, ((RecyclerView) location.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertFalse(((Toolbar) location.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_action_remove_ads).isVisible());
     }

@@ -39,9 +39,7 @@ public class TipsTest {
     @Test
     public void tipsSellTheTipsAndOnlyAReportedPurchaseLiftsTheWindow() {
         AppDriver app = AppDriver.start();
-        app.tapText(app.fragment("list").getView(), "Queensland");
-        app.tapText(app.fragment("list2").getView(), "Pelican Reach");
-        TideLocationFragment location = (TideLocationFragment) app.fragment("location");
+        TideLocationFragment location = app.openLocation("Queensland", "Pelican Reach");
         RecyclerView days = location.getView().findViewById(R.id.recycler_view);
         Menu menu = ((Toolbar) location.getView().findViewById(R.id.toolbar)).getMenu();
         int freeDays = days.getAdapter().getItemCount();
