@@ -191,13 +191,15 @@ public class Application extends android.app.Application
 		}
 		catch (PackageManager.NameNotFoundException e) {}
 		
-		// If the constructor throws, mModel stays null and the load call below throws a
-		// NullPointerException.
+		// If the constructor throws, its exception is passed on, with its cause, before the load.
 		try
 		{
 			mModel = new Model();
 		}
-		catch (Exception e) {}  // swallow!
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 		
 		Gson gson = new Gson();
 			

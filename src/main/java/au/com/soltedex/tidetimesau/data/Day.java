@@ -25,7 +25,7 @@ public class Day
     public AnimalType displayedAnimal;
     public int animalDrawableId;
     public boolean flipAnimal;
-    public PointF animalPoint;
+    public volatile PointF animalPoint;
     public Instant date;
     /**
      * The twilight, sun and moon instants are null when the day's XML has no attribute for them.

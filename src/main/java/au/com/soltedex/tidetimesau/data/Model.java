@@ -20,6 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.threeten.bp.Instant;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -194,6 +195,10 @@ public class Model
             // without it.
             throw new AssertionError("Unexpected error reading 'aa_tides_xx.xml'.");
         }
+        finally
+        {
+            IOUtils.closeQuietly(inputStream);
+        }
     }
 
     public void getLocation(Location location)
@@ -280,6 +285,10 @@ public class Model
         {
             throw new AssertionError("Unexpected error reading 'locations/LOCATION_ID.xml'.");
         }
+        finally
+        {
+            IOUtils.closeQuietly(inputStream);
+        }
 
         // Not reached when an exception is thrown, so the trace section stays open before the
         // AssertionError.
@@ -357,6 +366,7 @@ public class Model
         Trace.beginSection("Model:getLocationData2");
         String locationId = "";
         LocationData locationData;
+        InputStream inputStream = null;
 
         try
         {
@@ -365,7 +375,7 @@ public class Model
             AssetManager assetManager = Application.getContext().getAssets();
             // An offset location uses the data of the location it is offset from.
             locationId = (!location.primary && location.offsetFromId != null) ? location.offsetFromId : location.id;
-            InputStream inputStream = assetManager.open("locations" + "/" + locationId + ".xml");
+            inputStream = assetManager.open("locations" + "/" + locationId + ".xml");
             // The handler must be set up before parsing, since startElement reads location for
             // every d and e element.
             reader.parse(new InputSource(inputStream));
@@ -374,6 +384,10 @@ public class Model
         catch (Exception ex)
         {
             throw new AssertionError("Unexpected error reading 'locations/" + locationId + ".xml'.");
+        }
+        finally
+        {
+            IOUtils.closeQuietly(inputStream);
         }
 
         Trace.endSection();
@@ -538,15 +552,7 @@ public class Model
                 Event gbEvent = new Event();
                 gbEvent.date = instant(attributes, "t", epochSeconds); // Time, in seconds, offset from the day.
                 gbEvent.name = attributes.getValue("hl"); // h/l.
-                // The min and max use the height before the location's height offset, so for an
-                // offset station they reflect the reference station.
                 gbEvent.height = Float.parseFloat(attributes.getValue("h")) * HEIGHT_MULTIPLIER; // Height, in metres, of the event.
-
-                // Min/max values for the location (not just this day).
-                if (gbEvent.height < minimumTideHeight)
-                    minimumTideHeight = gbEvent.height;
-                if (gbEvent.height > maximumTideHeight)
-                    maximumTideHeight = gbEvent.height;
 
                 if (location.primary)
                     day.events.add(gbEvent);
@@ -585,6 +591,13 @@ public class Model
                             day.events.add(gbEvent);
                     }
                 }
+
+                // Min/max values for the location (not just this day), after the location's height
+                // offset.
+                if (gbEvent.height < minimumTideHeight)
+                    minimumTideHeight = gbEvent.height;
+                if (gbEvent.height > maximumTideHeight)
+                    maximumTideHeight = gbEvent.height;
             }
         }
 

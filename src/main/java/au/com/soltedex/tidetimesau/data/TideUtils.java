@@ -31,9 +31,9 @@ public class TideUtils {
 
         // Find correct next/previous time HIGH/LOW days for target date
         Day targetDay = locationData.days.get(targetDaysArrayIndex);
-        // This branch reads the day before targetDaysArrayIndex, so it relies on that index being
-        // at least 1.
-        if (targetDate.isBefore(targetDay.events.get(0).date)) {
+        // This branch reads the day before targetDaysArrayIndex. On the first day the search below
+        // finds the next events, the previous events stay null and the height stays 0.
+        if (targetDate.isBefore(targetDay.events.get(0).date) && targetDaysArrayIndex > 0) {
             // If targetDate is earlier than the 1st event of the target day, use the last two entries of the previous day for events before, and the first two events of the target day for events after
             Day previousDay = locationData.days.get(targetDaysArrayIndex - 1);
             previousEvent = previousDay.events.get(previousDay.events.size() - 1);// last event of previous day
@@ -111,7 +111,7 @@ public class TideUtils {
             }
         }
 
-        if (nextEvent != null) {
+        if (previousEvent != null && nextEvent != null) {
             // Cosine interpolation between the two events. The span is in whole seconds, held as a
             // float so the ratio below is fractional. Example: a high of 2.0 then a low of 0.5 six
             // hours later. At three hours the ratio is 0.5, cos(pi/2) is 0 and the factor is 0.5,
@@ -138,7 +138,7 @@ public class TideUtils {
         heightEventsEvents.height = werooolHeight;
         // The second-closest event is taken to be the other kind of event from the closest one, so
         // it fills the opposite slot.
-        if (previousEvent.name.equals("h")) {
+        if (previousEvent != null && previousEvent.name.equals("h")) {
             previousHighEvent = previousEvent;
             previousLowEvent = secondPreviousEvent;
         } else {

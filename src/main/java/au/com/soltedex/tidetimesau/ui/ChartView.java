@@ -330,9 +330,10 @@ public class ChartView extends View
                                 y -= animalSize / 5f;
                             }
 
-                            day.animalPoint = new PointF(x, height - y + (TimeBandHeight + GridTopAndBottomBandHeight));
+                            // The point is set last: a worker that sees it also sees the drawable.
                             day.animalDrawableId = birdId;
                             day.flipAnimal = (nextRandomInt(0, 1) == 0);
+                            day.animalPoint = new PointF(x, height - y + (TimeBandHeight + GridTopAndBottomBandHeight));
                         }
                         else
                         {
@@ -437,10 +438,10 @@ public class ChartView extends View
                                 y = nextRandomInt(maxY2Int, maxY1Int);
                                 y = height - y + (TimeBandHeight + GridTopAndBottomBandHeight);
 
-                                day.animalPoint = new PointF(x, y);
-
                                 day.animalDrawableId = getRandomFishDrawableId();
                                 day.flipAnimal = (nextRandomInt(0, 1) == 0);
+
+                                day.animalPoint = new PointF(x, y);
                             }
                             else
                             {

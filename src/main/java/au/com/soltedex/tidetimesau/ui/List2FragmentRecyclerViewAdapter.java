@@ -107,11 +107,12 @@ public class List2FragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         // The match is a case-insensitive substring test on the name. For example, "bay" matches
         // "Byron Bay". An empty query brings back the full region list.
         String charString = charSequence.toString();
+        // performFiltering runs on a worker thread, so only publishResults, on the UI thread,
+        // assigns mLocationsFiltered.
+        ArrayList<Location> locationsFiltered;
 
         if (charString.isEmpty()) {
-          // performFiltering runs on a worker thread, yet it also assigns mLocationsFiltered;
-          // publishResults sets the same value again on the UI thread.
-          mLocationsFiltered = mModel.mSelectedRegion.locations;
+          locationsFiltered = mModel.mSelectedRegion.locations;
         } else {
           ArrayList<Location> filteredList = new ArrayList<>();
           for (Location location : mModel.mSelectedRegion.locations) {
@@ -121,11 +122,11 @@ public class List2FragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             }
           }
 
-          mLocationsFiltered = filteredList;
+          locationsFiltered = filteredList;
         }
 
         FilterResults filterResults = new FilterResults();
-        filterResults.values = mLocationsFiltered;
+        filterResults.values = locationsFiltered;
         return filterResults;
       }
 

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import au.com.soltedex.tidetimesau.Application;
 import au.com.soltedex.tidetimesau.IAPHelper;
@@ -95,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
         // Records whether the system handed over saved state, even though it is discarded above.
         FirebaseCrashlytics.getInstance().log("MainActivity.onCreate savedInstanceState " + (savedInstanceState != null ? "is not null" : "is null"));
 
-        // getInstance returns whichever instance ran onCreate most recently.
+        // getInstance returns whichever instance ran onCreate most recently, until it is destroyed.
         mMainActivity = this;
 
         // The three tip SKUs here are the same ones checked below to decide whether ads are
@@ -277,6 +278,8 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMainActivity == this)
+            mMainActivity = null;
         FirebaseCrashlytics.getInstance().log("MainActivity.onDestroy");
     }
 
@@ -317,25 +320,25 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
     }
 
     /**
-     * The service is created and resumed whether or not either permission was granted at this
-     * point.
+     * The service is created whether or not either permission was granted at this point, and
+     * resumed if the activity still is; otherwise onResume resumes it.
      */
     private void registerForLocationUpdates() {
+        // Only one request can be shown at a time, so both permissions are asked for together.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSION_ACCESS_COARSE_LOCATION);
-        }
-
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSION_ACCESS_FINE_LOCATION);
         }
         mLocationService = new LocationService(this);
-        mLocationService.resume();
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+            mLocationService.resume();
     }
 
     /**

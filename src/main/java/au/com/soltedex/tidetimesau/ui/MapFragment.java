@@ -130,13 +130,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
 
             // Markers are added after a short delay
             final Handler handler = new Handler();
-            // Markers appear 5000 ms after initialisation; the callback runs on this thread's
-            // looper and does not check whether the fragment is still attached.
+            // Markers appear 5000 ms after initialisation, unless the fragment has been detached
+            // by then.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    addLocationsToMap();
+                    if (isAdded())
+                        addLocationsToMap();
                 }
             }, 5000);
         }

@@ -16,8 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * Static reference to the most recently created instance; it is never cleared, even after
-     * finish.
+     * Static reference to the most recently created instance, cleared when it is destroyed.
      */
     private static SplashActivity mInstance;
 
@@ -106,6 +105,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
 
         super.onDestroy();
+
+        if (mInstance == this)
+            mInstance = null;
 
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         crashlytics.log("SplashActivity.onDestroy");

@@ -117,10 +117,8 @@ public class Utils {
                 "  </providers>\n" +
                 "</root>\n";
 
-        try
+        try (InputStream inputStream = Application.getContext() .getResources().openRawResource(R.raw.ad_provider_configuration))
         {
-            InputStream inputStream = Application.getContext() .getResources().openRawResource(R.raw.ad_provider_configuration);
-
             StringWriter writer = new StringWriter();
 
             IOUtils.copy(inputStream, writer, StandardCharsets.UTF_8);

@@ -47,6 +47,7 @@ public class TideDataTest {
         assertEquals("0.2 0.3 1.0 1.1", slots(at(0, 23 * 3600))); // after the day's last event
         assertEquals("0.2 0.3 1.0 1.1", slots(at(1, 3600)));      // before the day's first event
         assertEquals("4.2 4.1 -", slots(at(4, 20 * 3600)));       // no day after the last
+        assertEquals("0.0 0.1", slots(at(0, 3600)));              // no day before the first
     }
 
     @Test
@@ -69,6 +70,10 @@ public class TideDataTest {
         assertEquals("l 1796513833 0.56", str(earlier.days.get(4).events.get(3)));
         assertEquals("h 1797034589 2.23, l 1797057195 0.20, h 1797079367 2.09, l 1797101973 0.16", events(later.days.get(11)));
         assertEquals("l 1796431054 0.51", str(later.days.get(4).events.get(0)));
+
+        // Bluegum Bay's lows are 0.20 m lower, so its range reaches below the lowest primary low of 0.13 m.
+        LocationData lower = Application.getModel().getLocationData2(location("TN2002"), null);
+        assertEquals("-1 3", lower.minimumTideHeight + " " + lower.maximumTideHeight);
     }
 
     @Test

@@ -58,5 +58,11 @@ public class MapTest {
         AppDriver.texts(mapFragment.getView(), "Bluegum Bay").get(0).performClick(); // within a second
         app.idle();
         assertEquals("Wattle Heads", Application.getModel().mSelectedLocation.name);
+
+        // Leaving within the five seconds before the markers
+        AppDriver left = AppDriver.start();
+        left.tap(left.mActivity.findViewById(R.id.navigation_map));
+        left.mController.pause().stop().destroy();
+        left.wait(5000);
     }
 }

@@ -102,6 +102,13 @@ public class NearestTest {
         app.wait(60000); // past the minimum time between updates
         simulate(app, fix(-27.0, 153.1));
         assertEquals(-28.8, Utils.getLastKnownLocation().getLatitude(), 1e-9);
+
+        // Left within the two seconds before LocationService starts
+        AppDriver left = AppDriver.start();
+        left.mController.pause().stop().destroy();
+        left.wait(2000);
+        simulate(left, fix(-27.0, 153.1));
+        assertEquals(-28.8, Utils.getLastKnownLocation().getLatitude(), 1e-9);
     }
 
     @Test
