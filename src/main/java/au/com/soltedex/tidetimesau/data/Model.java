@@ -96,8 +96,8 @@ public class Model
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document document = dBuilder.parse(inputStream);
-            Element locationsElement = document.getDocumentElement();
-            ArrayList<Element> countryElements = getChildElementsByTagName(locationsElement, "country");
+            Element rootElement = document.getDocumentElement();
+            ArrayList<Element> countryElements = getChildElementsByTagName(rootElement, "country");
             // Only the first country, regions and locations element is read; a missing one throws
             // and ends in the AssertionError below.
             Element countryElement = countryElements.get(0);
@@ -113,8 +113,8 @@ public class Model
                 region.abbreviation = regionElement.getAttribute("abbreviation");
                 regions.add(region);
                 ArrayList<Element> locationsElements = getChildElementsByTagName(regionElement, "locations");
-                Element statisticsElement = locationsElements.get(0);
-                ArrayList<Element> locationElements = getChildElementsByTagName(statisticsElement, "location");
+                Element locationsElement = locationsElements.get(0);
+                ArrayList<Element> locationElements = getChildElementsByTagName(locationsElement, "location");
                 for (int locationIndex = 0; locationIndex < locationElements.size(); locationIndex++)
                 {
                     Element locationElement = locationElements.get(locationIndex);
@@ -150,8 +150,8 @@ public class Model
                     location.location.setLongitude(location.longitude);
                     location.region = region;
                     ArrayList<Element> statisticsElements = getChildElementsByTagName(locationElement, "statistics");
-                    Element statisticsElement2 = statisticsElements.get(0);
-                    ArrayList<Element> statisticElements = getChildElementsByTagName(statisticsElement2, "statistic");
+                    Element statisticsElement = statisticsElements.get(0);
+                    ArrayList<Element> statisticElements = getChildElementsByTagName(statisticsElement, "statistic");
                     for (int statisticIndex = 0; statisticIndex < statisticElements.size(); statisticIndex++)
                     {
                         Element statisticElement = statisticElements.get(statisticIndex);
@@ -536,8 +536,8 @@ public class Model
                 // One day in ten shows an animal, mostly a fish.
                 if (nextRandomInt(1, 10) == 1)
                 {
-                    int shawlIndex = nextRandomInt(1, 18);
-                    if (shawlIndex >= 1 && shawlIndex <= 3)
+                    int animalIndex = nextRandomInt(1, 18);
+                    if (animalIndex >= 1 && animalIndex <= 3)
                         day.displayedAnimal = Day.AnimalType.Bird;
                     else
                         day.displayedAnimal = Day.AnimalType.Fish;

@@ -18,7 +18,7 @@ public class TideUtils {
      * previous/next day to get 2nd closest events
      */
     public static HeightEventsEvents getHeightPreviousEventsAndNextEventsForDate(Instant targetDate, LocationData locationData, int targetDaysArrayIndex) {
-        float werooolHeight = 0;
+        float interpolatedHeight = 0;
         Event nextHighEvent = null;
         Event nextLowEvent = null;
         Event previousHighEvent = null;
@@ -122,20 +122,20 @@ public class TideUtils {
                 // The factor falls from 1 at previousEvent to 0 at nextEvent, so a falling tide
                 // starts at the previous height and ends at the next.
                 float factor = ((float) Math.cos((Duration.between(previousEvent.date, targetDate).getSeconds() / span) * Math.PI) + 1.0f) / 2.0f;
-                werooolHeight = nextEvent.height + factor * differenceHeight;
+                interpolatedHeight = nextEvent.height + factor * differenceHeight;
             } else {
                 float differenceHeight = nextEvent.height - previousEvent.height;
                 // Adding PI makes the factor rise from 0 at previousEvent to 1 at nextEvent, so a
                 // rising tide starts at the previous height. Without it the curve would run
                 // backwards.
                 float factor = ((float) Math.cos((Duration.between(previousEvent.date, targetDate).getSeconds() / span) * Math.PI + Math.PI) + 1.0f) / 2.0f;
-                werooolHeight = previousEvent.height + factor * differenceHeight;
+                interpolatedHeight = previousEvent.height + factor * differenceHeight;
             }
         }
 
         // Store high/low time days appropriate to tide direction
         HeightEventsEvents heightEventsEvents = new HeightEventsEvents();
-        heightEventsEvents.height = werooolHeight;
+        heightEventsEvents.height = interpolatedHeight;
         // The second-closest event is taken to be the other kind of event from the closest one, so
         // it fills the opposite slot.
         if (previousEvent != null && previousEvent.name.equals("h")) {
@@ -177,11 +177,9 @@ public class TideUtils {
      * @return e.g. "2.03"
      */
     public static String roundAndFormat(float height) {
-        float result = round(height);
         // String.format with no Locale uses the default locale, so the decimal separator can
         // differ from ".".
-        String formatted = String.format("%.2f", result);
-        return formatted;
+        return String.format("%.2f", round(height));
     }
 
 }
