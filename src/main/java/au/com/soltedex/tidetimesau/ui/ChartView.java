@@ -223,9 +223,9 @@ public class ChartView extends View
 
                 // These are the same 7 vertical dividers as the time band, extended down through
                 // the grid.
-                for (int i = 0; i < 7; i++)
+                for (int i = 0; i < TimeBandIntervalCount + 1; i++)
                 {
-                    float hourInt = finalWidth / (float)6;
+                    float hourInt = finalWidth / (float) TimeBandIntervalCount;
                     float x = hourInt * i;
                     canvas.drawLine(x, TimeBandHeight, x, finalHeight, paint);
                 }
@@ -287,7 +287,7 @@ public class ChartView extends View
                     if (day.animalPoint == null)
                     {
                         // Start at index 1; the search stops at the first in-range point without enough space above it
-                        int c = 0;
+                        int validPointCount = 0;
                         PointF[] validPoints = new PointF[mPoints.length];
                         for (int i=1; i<mPointIndex; i++)
                         {
@@ -296,8 +296,8 @@ public class ChartView extends View
                                 // Check that there is 48dp space above the point i.e. that it's empty
                                 if (animalSize <= height - mPoints[i].y + GridTopAndBottomBandHeight)
                                 {
-                                    validPoints[c] = mPoints[i];
-                                    c++;
+                                    validPoints[validPointCount] = mPoints[i];
+                                    validPointCount++;
                                 }
                                 else
                                 {
@@ -306,9 +306,9 @@ public class ChartView extends View
                             }
                         }
 
-                        if (c > 0)  // if there was at least 1 valid point
+                        if (validPointCount > 0)  // if there was at least 1 valid point
                         {
-                            int selectedPointIndex = nextRandomInt(0, c - 1);
+                            int selectedPointIndex = nextRandomInt(0, validPointCount - 1);
                             PointF pt = validPoints[selectedPointIndex];
 
                             float x = pt.x - animalSize / 2;
@@ -366,7 +366,7 @@ public class ChartView extends View
                     if (day.animalPoint == null)
                     {
                         // Get all the valid places for the fish
-                        int c = 0;
+                        int validPointCount = 0;
                         PointF[] validPoints = new PointF[mPoints.length];
                         for (int i=1; i<mPointIndex; i++)
                         {
@@ -392,15 +392,15 @@ public class ChartView extends View
                                 }
                                 if (valid)
                                 {
-                                    validPoints[c] = point;
-                                    c++;
+                                    validPoints[validPointCount] = point;
+                                    validPointCount++;
                                 }
                             }
                         }
 
-                        if (c > 0)  // if there was at least 1 valid point
+                        if (validPointCount > 0)  // if there was at least 1 valid point
                         {
-                            int selectedPointIndex = nextRandomInt(0, c - 1);
+                            int selectedPointIndex = nextRandomInt(0, validPointCount - 1);
                             float x = validPoints[selectedPointIndex].x;
 
                             float y = 1000000;
@@ -660,7 +660,7 @@ public class ChartView extends View
                 float width24h = width / (24 * 60 * 60f);  // The width of 24 hours divided by the number of seconds in a day
                 // Pixels per unit of tide height. For example, a grid height of 300px with heights
                 // from 0 to 3 gives 100px per unit.
-                float heightInt = height / (float)(maxHeight - minHeight);
+                float heightInt = height / (maxHeight - minHeight);
 
                 float numSeconds = Duration.between(e1.date, e2.date).getSeconds();
                 // For each completed interval, i.e. the areas between the extremes (high tides and low tides),
@@ -702,7 +702,7 @@ public class ChartView extends View
                         // The phase goes from 0 toward PI, so (x + 1) / 2 falls from 1 toward 0.
                         // The first sample is therefore exactly e1.height, and the curve descends
                         // toward e2.
-                        float x = (float)Math.cos(Math.PI * (float)((i * interval) / (float)(numSeconds)));
+                        float x = (float)Math.cos(Math.PI * ((i * interval) / numSeconds));
 
                         float yy = (b + a * ((x + 1) / 2));
                         float y = (yy - minHeight) * heightInt;
@@ -722,7 +722,7 @@ public class ChartView extends View
 
                         // Adding PI makes the cosine run from -1 toward 1, so the curve rises from
                         // e1.height toward the higher e2.
-                        float x = (float)Math.cos(Math.PI * (float)((i * interval) / (float)(numSeconds)) + Math.PI);
+                        float x = (float)Math.cos(Math.PI * ((i * interval) / numSeconds) + Math.PI);
 
                         float yy = (b + a * ((x + 1) / 2));
                         float y = (yy - minHeight) * heightInt;
@@ -748,7 +748,7 @@ public class ChartView extends View
             private PointF eventToPoint(Event e, Day d, float width, float height, float minHeight, float maxHeight)
             {
                 float width24h = width / (24 * 60 * 60f);  // The width of 24 hours divided by the number of seconds in a day
-                float heightInt = height / (float)(maxHeight - minHeight);
+                float heightInt = height / (maxHeight - minHeight);
 
                 float x = width24h * (Duration.between(d.date, e.date).getSeconds()); // the time in seconds from the start of this Day
                 float y = (e.height - minHeight) * heightInt;
@@ -764,8 +764,8 @@ public class ChartView extends View
                 float x = pt.x;
                 float y = pt.y;
 
-                float colonOffset = Utils.dpToPxF(4);          // gap between the point and the nearest label
-                float colonOffset2 = Utils.dpToPxF(3);          // gap between the two labels
+                float pointLabelGap = Utils.dpToPxF(4);          // gap between the point and the nearest label
+                float labelGap = Utils.dpToPxF(3);          // gap between the two labels
 
                 // Draw the labels for the points in the tide chart
                 if (event.name.equals("h"))     // if HIGH tide
@@ -775,28 +775,26 @@ public class ChartView extends View
                     String label = event.getFormattedHeight();
 
                     paint.getTextBounds(label, 0, label.length(), tempTextBoundsRect);
-                    canvas.drawText(label, x - tempTextBoundsRect.exactCenterX(), y - colonOffset, paint);
+                    canvas.drawText(label, x - tempTextBoundsRect.exactCenterX(), y - pointLabelGap, paint);
 
                     // The instant is formatted at UTC offset with no zone conversion. The clock
                     // time shown is the instant's UTC wall time.
                     String dateTime = LocalDateTime.ofInstant(event.date, ZoneOffset.UTC).format(formatter);
                     paint.getTextBounds(dateTime, 0, dateTime.length(), tempTextBoundsRect);
-                    canvas.drawText(dateTime, x - tempTextBoundsRect.exactCenterX(), y - colonOffset - tempTextBoundsRect.height() - colonOffset2, paint);
+                    canvas.drawText(dateTime, x - tempTextBoundsRect.exactCenterX(), y - pointLabelGap - tempTextBoundsRect.height() - labelGap, paint);
                 }
                 else    // if LOW tide
                 {
                     paint.setColor(iOSLowTideColor);
 
-                    float verticalOffset = colonOffset;
-
                     String dateTime = LocalDateTime.ofInstant(event.date, ZoneOffset.UTC).format(formatter);
                     paint.getTextBounds(dateTime, 0, dateTime.length(), tempTextBoundsRect);
                     float dateTimeHeight = tempTextBoundsRect.height();
-                    canvas.drawText(dateTime, x - tempTextBoundsRect.exactCenterX(), y + dateTimeHeight + verticalOffset, paint);
+                    canvas.drawText(dateTime, x - tempTextBoundsRect.exactCenterX(), y + dateTimeHeight + pointLabelGap, paint);
 
                     String label = event.getFormattedHeight();
                     paint.getTextBounds(label, 0, label.length(), tempTextBoundsRect);
-                    canvas.drawText(label, x - tempTextBoundsRect.exactCenterX(), y + dateTimeHeight + verticalOffset + tempTextBoundsRect.height() + colonOffset2, paint);
+                    canvas.drawText(label, x - tempTextBoundsRect.exactCenterX(), y + dateTimeHeight + pointLabelGap + tempTextBoundsRect.height() + labelGap, paint);
                 }
             }
 
