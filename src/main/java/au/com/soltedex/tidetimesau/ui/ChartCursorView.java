@@ -139,8 +139,7 @@ public class ChartCursorView extends View {
         // Tick handle disc at tide height
         path.reset();
         float circleRadiusBottomPx = Utils.dpToPxF(4.0f);
-        float circleYPx = y;
-        path.addCircle(width / 2.0f, circleYPx, circleRadiusBottomPx, Path.Direction.CCW);
+        path.addCircle(width / 2.0f, y, circleRadiusBottomPx, Path.Direction.CCW);
         mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.FILL);
         canvas.drawPath(path, mPaint);

@@ -443,9 +443,8 @@ public class TideLocationFragment extends Fragment implements IPurchaseUpdatedLi
         int dayOffsetSeconds = (12 * 60 * 60) - (localDateTime.getHour() * 60 * 60 + localDateTime.getMinute() * 60 + localDateTime.getSecond());
         // Converts seconds to pixels on the basis that one day is one screen wide. Example: -21600
         // s on a 1080 px screen is -0.25 * 1080 = -270 px.
-        int dayOffsetPixels = Math.round((float)dayOffsetSeconds / (24f * 60f * 60f) * mWidthPixels);
+        int dayOffsetPixels = Math.round(dayOffsetSeconds / (24f * 60f * 60f) * mWidthPixels);
         int firstVisiblePosition = mLinearLayoutManager.findFirstVisibleItemPosition();
-        int lastVisiblePosition = mLinearLayoutManager.findLastVisibleItemPosition();
         // Scrolling to the visible day may not trigger onScrolled, so refresh after the next layout
         if (dayIndex == firstVisiblePosition) {
             mRespondToOnLayoutChangeListener = true;
@@ -524,12 +523,12 @@ public class TideLocationFragment extends Fragment implements IPurchaseUpdatedLi
         }
 
         Instant instant = tideDayConstraintLayout.mLocationData.days.get(tideDayConstraintLayout.mDayIndex).date;
-        // Despite its name, this value is in minutes: the distance from the item's left edge to
-        // mid-screen as a fraction of a 1440-minute day. Example: left = -270 on a 1080 px screen
-        // gives (540 + 270) / 1080 * 1440 = 1080 min, i.e. 18:00.
-        int dayOffSetSeconds = Math.round(((float)mWidthPixels / (float)2 - left) / (float)mWidthPixels * 1440f);
+        // The distance from the item's left edge to mid-screen as a fraction of a 1440-minute
+        // day. Example: left = -270 on a 1080 px screen gives (540 + 270) / 1080 * 1440 = 1080
+        // min, i.e. 18:00.
+        int dayOffsetMinutes = Math.round((mWidthPixels / 2f - left) / mWidthPixels * 1440f);
         // Converts the minutes to seconds.
-        instant = instant.plusSeconds(dayOffSetSeconds * 60);
+        instant = instant.plusSeconds(dayOffsetMinutes * 60);
 
         String dateTimeString = LocalDateTime.ofInstant(instant, ZoneOffset.UTC).format(dateTimeFormatter);
 
