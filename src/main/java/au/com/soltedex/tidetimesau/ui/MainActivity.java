@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import au.com.soltedex.tidetimesau.Application;
+import au.com.soltedex.tidetimesau.Globals;
 import au.com.soltedex.tidetimesau.IAPHelper;
 import au.com.soltedex.tidetimesau.R;
 import au.com.soltedex.tidetimesau.data.Region;
@@ -439,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
                 FirebaseCrashlytics.getInstance().log("BottomNavigationView.OnNavigationItemReselectedListener.onNavigationItemReselected (fragments.size() > 5) is true");
                 // Get rid of the Fragments which are on top of the fragment determined by the
                 // currently selected BottomNavigationView item
-                fragmentManager.popBackStackImmediate(((Fragment)fragments.get(5)).getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStackImmediate(fragments.get(5).getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     };
@@ -459,14 +460,14 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
     private void restoreExtraFragments(int index) {
         Stack<FragmentTagPair> extraFragmentStack = mExtraFragmentStacks.get(index);
         if (extraFragmentStack.size() > 0) {
-            for (FragmentTagPair fragmentSetting : extraFragmentStack) {
+            for (FragmentTagPair fragmentTagPair : extraFragmentStack) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 // The enter animation is none, so restored fragments appear in place and only
                 // slide out when popped.
                 ft.setCustomAnimations(R.anim.none, R.anim.slide_right, R.anim.none, R.anim.slide_right);
-                ft.add(R.id.content_frame, fragmentSetting.mFragment, fragmentSetting.mTag);
-                ft.addToBackStack(fragmentSetting.mTag);
+                ft.add(R.id.content_frame, fragmentTagPair.mFragment, fragmentTagPair.mTag);
+                ft.addToBackStack(fragmentTagPair.mTag);
                 ft.commit();
             }
         }
@@ -924,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
             });
         // 30 s per attempt with 2 retries, which allows up to three attempts, each timeout growing
         // by the default backoff multiplier.
-        int socketTimeout = 30000; // 30 seconds
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS * Globals.VOLLEY_DEFAULT_TIMEOUT_MS_MULTIPLIER; // 30 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         Application.getVolleyRequestQueue().add(stringRequest);

@@ -34,8 +34,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onCreate");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onCreate");
     }
 
     @Override
@@ -43,8 +42,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onStart();
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onStart");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onStart");
     }
 
     @Override
@@ -52,8 +50,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onRestoreInstanceState(savedInstanceState);
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onRestoreInstanceState");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onRestoreInstanceState");
     }
 
     @Override
@@ -61,8 +58,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onSaveInstanceState(outState);
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onSaveInstanceState");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onSaveInstanceState");
     }
 
     @Override
@@ -70,8 +66,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onRestart();
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onRestart");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onRestart");
     }
 
     @Override
@@ -79,8 +74,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onResume();
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onResume");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onResume");
     }
 
     @Override
@@ -88,8 +82,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onPause();
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onPause");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onPause");
     }
 
     @Override
@@ -97,8 +90,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onStop();
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onStop");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onStop");
     }
 
     @Override
@@ -109,8 +101,7 @@ public class SplashActivity extends AppCompatActivity {
         if (mInstance == this)
             mInstance = null;
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onDestroy");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onDestroy");
     }
 
     @Override
@@ -118,8 +109,7 @@ public class SplashActivity extends AppCompatActivity {
 
         super.onAttachedToWindow();
 
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.log("SplashActivity.onAttachedToWindow");
+        FirebaseCrashlytics.getInstance().log("SplashActivity.onAttachedToWindow");
 
         // Application.doCreate runs once the window is attached, so the splash is shown before
         // that setup starts; the activity finishes straight away so Back does not return to it.

@@ -20,9 +20,7 @@ public class TipsFragment extends Fragment implements IPurchaseUpdatedListener
 
     public static TipsFragment newInstance()
     {
-        TipsFragment fragment = new TipsFragment();
-
-        return fragment;
+        return new TipsFragment();
     }
 
     public TipsFragment()
