@@ -74,13 +74,13 @@ public class FavouritesFragment extends Fragment {
 
                 // This is the position at the moment of the swipe, which can differ from the
                 // position the row was first bound at.
-                int position = ((RecyclerViewViewHolderItem)viewHolder).getAdapterPosition();
+                int position = viewHolder.getAdapterPosition();
 
                 Model model = Application.getModel();
 
                 model.favourites.remove(position);
 
-                ((FavouritesFragmentRecyclerViewAdapter)(mRecycler.getAdapter())).notifyItemRemoved(position);
+                mRecycler.getAdapter().notifyItemRemoved(position);
 
                 // Saved only after the row is removed, so what is stored matches what is shown.
                 Application.saveFavourites();
@@ -141,10 +141,10 @@ public class FavouritesFragment extends Fragment {
      * A full refresh is used because the caller does not pass the position that changed.
      */
     public void favouriteAdded() {
-        ((FavouritesFragmentRecyclerViewAdapter)(mRecycler.getAdapter())).notifyDataSetChanged();
+        mRecycler.getAdapter().notifyDataSetChanged();
     }
 
     public void favouriteRemoved() {
-        ((FavouritesFragmentRecyclerViewAdapter)(mRecycler.getAdapter())).notifyDataSetChanged();
+        mRecycler.getAdapter().notifyDataSetChanged();
     }
 }

@@ -65,7 +65,7 @@ public class IAPFragment extends Fragment implements SkuDetailsResponseListener,
 
     private ImageView mImageViewTick03;
 
-    private TextView mRextBlurb;
+    private TextView mTextBlurb;
 
     private View mView;
 
@@ -118,7 +118,7 @@ public class IAPFragment extends Fragment implements SkuDetailsResponseListener,
         mImageViewTick02 = (ImageView)mView.findViewById(R.id.imageViewTick02);
         mImageViewTick03 = (ImageView)mView.findViewById(R.id.imageViewTick03);
 
-        mRextBlurb = (TextView)mView.findViewById(R.id.textBlurb);
+        mTextBlurb = (TextView)mView.findViewById(R.id.textBlurb);
 
         SpannableStringBuilder text = new SpannableStringBuilder();
 
@@ -130,7 +130,7 @@ public class IAPFragment extends Fragment implements SkuDetailsResponseListener,
         text.setSpan(new StyleSpan(Typeface.BOLD), text.toString().indexOf("ANY"), text.toString().indexOf("ANY") + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new StyleSpan(Typeface.BOLD), text.toString().indexOf("ALL"), text.toString().indexOf("ALL") + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        mRextBlurb.setText(text);
+        mTextBlurb.setText(text);
 
         mRecycler = (RecyclerView)mView.findViewById(R.id.recycler);
 

@@ -117,11 +117,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             // first applied the preferences.
             setMapPreferences();
 
-            Location mLastKnownLocation = Application.getModel().mLastKnownLocation;
-            if (mLastKnownLocation != null) {
+            Location lastKnownLocation = Application.getModel().mLastKnownLocation;
+            if (lastKnownLocation != null) {
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(new LatLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude()))
+                        .target(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()))
                         .zoom(7)                    // Sets the zoom
                         .build();                   // Creates a CameraPosition from the builder
 

@@ -147,22 +147,22 @@ public class MoreFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         // row, 2 and 4 to 7 are tappable rows.
         if (position == 0) {
 
-            RecyclerViewViewHolderHeader locationHolder = (RecyclerViewViewHolderHeader)holder;
-            locationHolder.mTitleTextView.setText("GENERAL");
+            RecyclerViewViewHolderHeader headerHolder = (RecyclerViewViewHolderHeader)holder;
+            headerHolder.mTitleTextView.setText("GENERAL");
         }
         else if (position == 1) {
 
-            RecyclerViewViewHolderItem<Object> locationHolder = (RecyclerViewViewHolderItem<Object>)holder;
-            locationHolder.mTitleTextView.setText("Version");
+            RecyclerViewViewHolderItem<Object> itemHolder = (RecyclerViewViewHolderItem<Object>)holder;
+            itemHolder.mTitleTextView.setText("Version");
         }
         else if (position == 2) {
 
-            RecyclerViewViewHolderItem<Object> locationHolder = (RecyclerViewViewHolderItem<Object>)holder;
+            RecyclerViewViewHolderItem<Object> itemHolder = (RecyclerViewViewHolderItem<Object>)holder;
             // These rows carry no data item; the click listener alone decides the action.
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Tips");
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Tips");
 
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (null != mListener) {
@@ -173,16 +173,16 @@ public class MoreFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         }
         else if (position == 3) {
 
-            RecyclerViewViewHolderHeader locationHolder = (RecyclerViewViewHolderHeader)holder;
-            locationHolder.mTitleTextView.setText("SUPPORT / FEEDBACK");
+            RecyclerViewViewHolderHeader headerHolder = (RecyclerViewViewHolderHeader)holder;
+            headerHolder.mTitleTextView.setText("SUPPORT / FEEDBACK");
         }
         else if (position == 4) {
 
-            RecyclerViewViewHolderItem<Object> locationHolder = (RecyclerViewViewHolderItem<Object>)holder;
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Help");
+            RecyclerViewViewHolderItem<Object> itemHolder = (RecyclerViewViewHolderItem<Object>)holder;
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Help");
 
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (null != mListener) {
@@ -193,11 +193,11 @@ public class MoreFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         }
         else if (position == 5) {
 
-            RecyclerViewViewHolderItem<Object> locationHolder = (RecyclerViewViewHolderItem<Object>)holder;
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Email Us");
+            RecyclerViewViewHolderItem<Object> itemHolder = (RecyclerViewViewHolderItem<Object>)holder;
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Email Us");
 
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (null != mListener) {
@@ -208,11 +208,11 @@ public class MoreFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         }
         else if (position == 6) {
 
-            RecyclerViewViewHolderItem<Object> locationHolder = (RecyclerViewViewHolderItem<Object>)holder;
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Rate");
+            RecyclerViewViewHolderItem<Object> itemHolder = (RecyclerViewViewHolderItem<Object>)holder;
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Rate");
 
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (null != mListener) {
@@ -223,11 +223,11 @@ public class MoreFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         }
         else if (position == 7) {
 
-            RecyclerViewViewHolderItem<Object> locationHolder = (RecyclerViewViewHolderItem<Object>)holder;
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Privacy Policy");
+            RecyclerViewViewHolderItem<Object> itemHolder = (RecyclerViewViewHolderItem<Object>)holder;
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Privacy Policy");
 
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (null != mListener) {

@@ -16,7 +16,6 @@ import au.com.soltedex.tidetimesau.Application;
 import au.com.soltedex.tidetimesau.R;
 
 import java.io.InputStream;
-import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -78,22 +77,20 @@ public class Utils {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
 
-            StringReader sr = new StringReader(xml);
-
             InputStream inputStream = IOUtils.toInputStream(xml, StandardCharsets.UTF_8);
 
             Document doc = db.parse(inputStream);
 
-            ArrayList<Element> ads = getChildElementsByTagName(doc.getDocumentElement(), "providers");
+            ArrayList<Element> providersElements = getChildElementsByTagName(doc.getDocumentElement(), "providers");
 
             // Only the first providers element is used; if there is none, get(0) throws and the
             // default is returned.
-            ArrayList<Element> ad = getChildElementsByTagName(ads.get(0), "provider");
+            ArrayList<Element> providerElements = getChildElementsByTagName(providersElements.get(0), "provider");
 
             ArrayList<String> advertisers = new ArrayList<>();
 
-            for (int i = 0; i < ad.size(); i++) {
-                advertisers.add(ad.get(i).getAttribute("name"));
+            for (int i = 0; i < providerElements.size(); i++) {
+                advertisers.add(providerElements.get(i).getAttribute("name"));
             }
 
             // An empty provider list makes nextInt(0) throw, which also falls back to the default.
