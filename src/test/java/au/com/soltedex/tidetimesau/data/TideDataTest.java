@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.Instant;
 
-/** J15 the DOM loader; the SAX handler's offsets, day cut, statistics; TideUtils. */
+/** The DOM loader; the SAX handler's offsets, day cut, statistics; TideUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class TideDataTest {
 

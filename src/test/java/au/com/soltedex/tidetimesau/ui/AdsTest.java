@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12: the banner loads without a tip and is hidden with one; the ad provider configuration is
+ * The banner loads without a tip and is hidden with one; the ad provider configuration is
  * requested 2000 ms after start, and a failed request keeps the stored one. AppDriver stops the
  * Volley queue, so the request stays queued and never reaches the network.
  */

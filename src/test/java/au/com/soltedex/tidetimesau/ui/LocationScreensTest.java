@@ -38,7 +38,7 @@ import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.format.DateTimeFormatter;
 import org.threeten.bp.temporal.ChronoUnit;
 
-/** J2 browse, J3 search, J4 the tide screen, J5 the free 28-day window, J6 favourites, J7 statistics. */
+/** Browsing, search, the tide screen, the free 28-day window, favourites and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationScreensTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: the Map tab puts the camera on the last known location and, five seconds later, one marker
+ * The Map tab puts the camera on the last known location and, five seconds later, one marker
  * per location; tapping a marker's info window opens the location.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J10: the More tab's rows, the screens they open and the intents they start. */
+/** The More tab's rows, the screens they open and the intents they start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough for all eight rows
 public class MoreTabTest {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J8: a location fix reaches the Nearest tab through LocationService; the fix is kept for the
+ * A location fix reaches the Nearest tab through LocationService; the fix is kept for the
  * next start. Also the permission branch and the saved fix's round trip.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: every fifth location opened, once installed over seven days, launches the review flow. */
+/** Every fifth location opened, once installed over seven days, launches the review flow. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptTest {
 

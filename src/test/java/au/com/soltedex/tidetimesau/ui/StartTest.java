@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
- * J1: the app starts from SplashActivity into MainActivity on the List tab, and opens the last
+ * The app starts from SplashActivity into MainActivity on the List tab, and opens the last
  * selected location again on a later start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13: each tab keeps the screens opened in it across tab switches; reselecting a tab returns to
+ * Each tab keeps the screens opened in it across tab switches; reselecting a tab returns to
  * its root; back pops one screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.Instant;
 
 /**
- * J11: the Tips screen over an open location sells the three tips; only a purchase the store
+ * The Tips screen over an open location sells the three tips; only a purchase the store
  * reports lifts the 28-day window and hides the ads.
  */
 @RunWith(RobolectricTestRunner.class)
